@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.CommandListener;
+
+/**
+ * Menu and command listener for the editing screen.
+ */
+public final class EditingCommandListener extends MenuList implements CommandListener {
+
+    public EditingCommandListener(App app) {
+        super(app, AppText.resourceIndex);
+    }
+    
+    /**
+     * Ids 0, 1 and 2 are forwarded to the app. An id of -1, or any other id, does nothing.
+     */
+    protected final void onSelect(int command_id) {
+        switch (command_id) {
+            
+            case -1:
+                break;
+                
+            case 0:
+                app.showBoard();
+                break;
+                
+            case 1:
+                app.acceptEditing();
+                break;
+            
+            case 2:
+                app.cancelEditing();
+                break;
+        }
+    }
+}
