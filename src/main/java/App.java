@@ -141,6 +141,8 @@ public class App extends MIDlet implements CommandListener {
 		// A null board means construction failed; started false means the splash is still up.
 		if (board != null)
 			if (started) display.setCurrent(board);
+			// The emulator drops the splash's first paint, made before the MIDlet was started.
+			else if (splash != null) splash.repaint();
 	}
 	
 	public void notifySplashClose() {

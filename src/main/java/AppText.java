@@ -171,6 +171,7 @@ public final class AppText {
 	 */
 	private static byte loadConfig(String[] lines) {
 		String[] items;
+		if (lines == null || lines.length != 11) return 1;
 		languageName = lines[0];
 		// Count must equal vector length - 1:
 		if (countCommas(',', languageName) != 9)

@@ -199,7 +199,7 @@ public final class Board {
     public final void setValue(byte row, byte column, byte digit) {
         byte oldValue = getValue(row, column);
         
-        setCorrect(row, column, (digit > 0 && getValue(row, column) == digit));
+        setCorrect(row, column, (digit > 0 && getNote(row, column) == digit));
         setDigit(row, column, digit);
 
         // Given cells never change filledCount. Replacing one nonzero digit with another leaves

@@ -86,6 +86,23 @@ extends Canvas
 		app.notifySplashClose();
 	}
 	
+	// Called by RefreshTask when the splash time is up:
+	static void markCloseRequested( SplashCanvas splash, boolean requested ) {
+		splash.closeRequested = requested;
+	}
+	
+	static boolean isDismissEnabled( SplashCanvas splash ) {
+		return splash.dismissEnabled;
+	}
+	
+	static SplashCanvas getOwner( SplashCanvas splash ) {
+		return splash.self;
+	}
+	
+	static void closeSplash( SplashCanvas splash ) {
+		splash.close();
+	}
+	
 	protected final void showNotify() {
 		if (delayMillis > 0) {
 			// RefreshTask first runs after delayMillis, then repeats at that interval.

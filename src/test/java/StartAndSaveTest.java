@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class StartAndSaveTest extends PhoneHarness {
+	
+	@Test
+	public void splashGivesWayToTheFirstPuzzleWithItsGivens() throws Exception {
+		start("app.jad");
+		assertTrue(current() instanceof SplashCanvas);
+		waitFor(BoardCanvas.class);
+		String puzzle = puzzles(0)[0];
+		for (int cell = 0; cell < 81; cell++)
+			assertEquals("cell " + cell, puzzle.charAt(cell) > '9',
+				pixel(cell / 9, cell % 9) == DIGIT);
+	}
+	
+	@Test
+	public void exitAndNextStartGiveBackTheGame() throws Exception {
+		startGame();
+		menu(7); // skip to the second puzzle
+		String puzzle = puzzles(0)[1];
+		int empty = emptyCell(puzzle);
+		moveTo(empty / 9, empty % 9);
+		press(Canvas.KEY_NUM0 + solution(puzzle, empty));
+		menu(2);
+		choose(BackgroundListener.class, 1);
+		menu(9);
+		
+		startAgain();
+		closeSplash();
+		assertEquals(puzzle, new String(board().toText()));
+		assertEquals(solution(puzzle, empty), board().getValue(empty / 9, empty % 9));
+		assertTrue(board().isCorrect(empty / 9, empty % 9));
+		assertEquals((byte) (empty / 9), field(game(), "row"));
+		assertEquals((byte) (empty % 9), field(game(), "column"));
+		assertEquals(1, canvas().getBackgroundIndex());
+	}
+	
+	@Test
+	public void invalidLanguageOrBackgroundShowsMessageWhoseOkExits() throws Exception {
+		String jad = new String(Files.readAllBytes(new File("app.jad").toPath()), "UTF-8");
+		String[][] cases = {
+			{ "/lang-en.txt", "/missing.txt", AppText.invalidProperties },
+			{ "Blue,", "", "Invalid background- MIDlet properties" } };
+		for (int i = 0; i < cases.length; i++) {
+			File bad = File.createTempFile("bad", ".jad");
+			bad.deleteOnExit();
+			Files.write(bad.toPath(), jad.replace(cases[i][0], cases[i][1]).getBytes("UTF-8"));
+			start(bad.getPath());
+			Form message = (Form) waitFor(Form.class);
+			assertEquals(cases[i][2], ((StringItem) message.get(0)).getText());
+			App app = App.app();
+			command(Form.class, "OK");
+			assertTrue(MIDletBridge.getCurrentMIDlet() != app);
+		}
+	}
+}
