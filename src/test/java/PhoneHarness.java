@@ -18,8 +18,8 @@ import org.microemu.app.Headless;
  * Starts the MIDlet in MicroEmulator as the phone does, and presses its keys and commands.
  */
 abstract class PhoneHarness {
-	// The colours of app.jad's first background and of the placeholder digits image:
-	static final int DIGIT = 0x303060, HIGHLIGHT = 0xFFE080;
+	// The highlight colour of app.jad's first background:
+	static final int HIGHLIGHT = 0xFFE080;
 	
 	static void start(String jad) {
 		System.setProperty("microedition.locale", "en");
@@ -130,6 +130,14 @@ abstract class PhoneHarness {
 			((Integer) field(canvas, "originX")).intValue() + column * size + size / 2,
 			((Integer) field(canvas, "originY")).intValue() + row * size + size / 2, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+	
+	/** Whether the cell shows a digit: neither its plain colour nor the highlight. */
+	static boolean shown(int row, int column) {
+		int[][] colours = (int[][]) field(canvas(), "boardColors");
+		int shade = pixel(row, column);
+		return shade != HIGHLIGHT
+			&& shade != colours[(row / 3 + column / 3) % 2][canvas().getBackgroundIndex()];
 	}
 	
 	static Object field(Object owner, String name) {

@@ -22,7 +22,7 @@ public class StartAndSaveTest extends PhoneHarness {
 		String puzzle = puzzles(0)[0];
 		for (int cell = 0; cell < 81; cell++)
 			assertEquals("cell " + cell, puzzle.charAt(cell) > '9',
-				pixel(cell / 9, cell % 9) == DIGIT);
+				shown(cell / 9, cell % 9));
 	}
 	
 	@Test
