@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 /**
  * The game controller between App and BoardCanvas: it owns the Board, the cursor, the input mode
@@ -25,6 +26,8 @@ public final class Game {
 	// Cells drawn as mistakes, and the hints drawn until the next key:
 	private boolean[] marked = new boolean[81];
 	private Vector hints;
+	// Counts flashes and redraws, so a flash that ends after a redraw draws nothing:
+	private int flashes;
 	
 	public Game(App app, BoardCanvas canvas, GameStorage store) {
 		this.app = app;
@@ -112,6 +115,7 @@ public final class Game {
 	
 	/** Draws all cells as they are, dropping mistake marks, hints and a picked block. */
 	public void redrawCells() {
+		flashes++;
 		marked = new boolean[81];
 		hints = null;
 		block = -1;
@@ -155,7 +159,16 @@ public final class Game {
 		board.setValue(row, column, (byte) digit);
 		marked[row * 9 + column] = false;
 		drawAt(row, column, true);
-		if (mode == 0 && board.isSolved()) app.notifySolved(variant, level, playTime());
+		if (mode == 0 && board.isSolved()) {
+			final long time = playTime();
+			// Queued after a pending setCurrent (Solution 1x1 shows the board first), which would
+			// otherwise replace the "solved" message.
+			Display.getDisplay(app).callSerially(new Runnable() {
+				public void run() {
+					app.notifySolved(variant, level, time);
+				}
+			});
+		}
 	}
 	
 	public void handleKey(int keyCode) {
@@ -202,13 +215,20 @@ public final class Game {
 	
 	/** Flashes the cursor's 3x3 block, then shows its solution. */
 	public void onFlash() {
-		int top = row / 3 * 3, left = column / 3 * 3;
+		final int top = row / 3 * 3, left = column / 3 * 3, flash = ++flashes;
 		for (int i = 0; i < 9; i++)
 			canvas.highlightCell((byte) (left + i % 3), (byte) (top + i / 3));
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) { }
-		for (int i = 0; i < 9; i++) drawSolution(top + i / 3, left + i % 3, true);
+		// The board becomes current only after this call returns, so the flash waits for it.
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(400);
+				} catch (InterruptedException e) { }
+				// Not when OK has given the game back meanwhile:
+				if (flash == flashes)
+					for (int i = 0; i < 9; i++) drawSolution(top + i / 3, left + i % 3, true);
+			}
+		}.start();
 	}
 	
 	/** Writes the cursor cell's solution as if typed. */

@@ -18,8 +18,8 @@ import org.microemu.app.Headless;
  * Starts the MIDlet in MicroEmulator as the phone does, and presses its keys and commands.
  */
 abstract class PhoneHarness {
-	// The highlight colour of app.jad's first background:
-	static final int HIGHLIGHT = 0xFFE080;
+	// The highlight and selection colours of app.jad's first background:
+	static final int HIGHLIGHT = 0xFFE080, SELECTION = 0xFF8040;
 	
 	static void start(String jad) {
 		System.setProperty("microedition.locale", "en");
@@ -132,11 +132,24 @@ abstract class PhoneHarness {
 		return rgb[0] & 0xFFFFFF;
 	}
 	
-	/** Whether the cell shows a digit: neither its plain colour nor the highlight. */
+	/** Types the solution into every empty cell but the last, row by row. */
+	static int typeSolutionButOne(String puzzle) {
+		int last = puzzle.length() - 1;
+		while (puzzle.charAt(last) > '9') last--;
+		for (int cell = 0; cell < last; cell++) {
+			if (puzzle.charAt(cell) > '9') continue;
+			moveTo(cell / 9, cell % 9);
+			press(Canvas.KEY_NUM0 + solution(puzzle, cell));
+		}
+		moveTo(last / 9, last % 9);
+		return last;
+	}
+	
+	/** Whether the cell shows a digit: neither its plain colour nor a highlight. */
 	static boolean shown(int row, int column) {
 		int[][] colours = (int[][]) field(canvas(), "boardColors");
 		int shade = pixel(row, column);
-		return shade != HIGHLIGHT
+		return shade != HIGHLIGHT && shade != SELECTION
 			&& shade != colours[(row / 3 + column / 3) % 2][canvas().getBackgroundIndex()];
 	}
 	

@@ -91,19 +91,6 @@ public class PlayTest extends PhoneHarness {
 		assertTrue(board().isCorrect(cell / 9, cell % 9));
 	}
 	
-	/** Types the solution into every empty cell but the last, row by row. */
-	static int typeSolutionButOne(String puzzle) {
-		int last = puzzle.length() - 1;
-		while (puzzle.charAt(last) > '9') last--;
-		for (int cell = 0; cell < last; cell++) {
-			if (puzzle.charAt(cell) > '9') continue;
-			moveTo(cell / 9, cell % 9);
-			press(Canvas.KEY_NUM0 + solution(puzzle, cell));
-		}
-		moveTo(last / 9, last % 9);
-		return last;
-	}
-	
 	@Test
 	public void solvingShowsTheTimeAndTheNextPuzzle() throws Exception {
 		startGame();

@@ -28,13 +28,16 @@ public class StartAndSaveTest extends PhoneHarness {
 	@Test
 	public void exitAndNextStartGiveBackTheGame() throws Exception {
 		startGame();
+		menu(1);
+		choose(RestartListener.class, 1);
 		menu(7); // skip to the second puzzle
-		String puzzle = puzzles(0)[1];
+		String puzzle = puzzles(1)[1];
 		int empty = emptyCell(puzzle);
 		moveTo(empty / 9, empty % 9);
 		press(Canvas.KEY_NUM0 + solution(puzzle, empty));
 		menu(2);
 		choose(BackgroundListener.class, 1);
+		setField(game(), "startTime", Long.valueOf(System.currentTimeMillis() - 600000));
 		menu(9);
 		
 		startAgain();
@@ -45,6 +48,9 @@ public class StartAndSaveTest extends PhoneHarness {
 		assertEquals((byte) (empty / 9), field(game(), "row"));
 		assertEquals((byte) (empty % 9), field(game(), "column"));
 		assertEquals(1, canvas().getBackgroundIndex());
+		assertEquals(1, game().getLevel());
+		long clock = System.currentTimeMillis() - ((Long) field(game(), "startTime")).longValue();
+		assertTrue(clock >= 600000 && clock < 660000);
 	}
 	
 	@Test
