@@ -117,6 +117,14 @@ abstract class PhoneHarness {
 		for (int cell = 0; ; cell++) if (puzzle.charAt(cell) <= '9') return cell;
 	}
 	
+	/** Types its solution into the puzzle's first empty cell, and returns that cell. */
+	static int solveFirstEmptyCell(String puzzle) {
+		int cell = emptyCell(puzzle);
+		moveTo(cell / 9, cell % 9);
+		press(Canvas.KEY_NUM0 + solution(puzzle, cell));
+		return cell;
+	}
+	
 	static int solution(String puzzle, int cell) {
 		return (puzzle.charAt(cell) - '0') % 10;
 	}

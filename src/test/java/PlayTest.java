@@ -107,9 +107,7 @@ public class PlayTest extends PhoneHarness {
 	public void restartClearsEntriesAndClock() throws Exception {
 		startGame();
 		String puzzle = puzzles(0)[0];
-		int cell = emptyCell(puzzle);
-		moveTo(cell / 9, cell % 9);
-		press(Canvas.KEY_NUM0 + solution(puzzle, cell));
+		int cell = solveFirstEmptyCell(puzzle);
 		setField(game(), "startTime", Long.valueOf(System.currentTimeMillis() - 600000));
 		menu(5);
 		assertEquals(0, board().getValue(cell / 9, cell % 9));

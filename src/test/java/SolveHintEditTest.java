@@ -61,10 +61,8 @@ public class SolveHintEditTest extends PhoneHarness {
 	public void checkMarksOnlyWrongDigitsUntilTheyChange() throws Exception {
 		startGame();
 		String puzzle = puzzles(0)[0];
-		int right = emptyCell(puzzle), wrong = right + 1;
+		int right = solveFirstEmptyCell(puzzle), wrong = right + 1;
 		while (puzzle.charAt(wrong) > '9') wrong++;
-		moveTo(right / 9, right % 9);
-		press(Canvas.KEY_NUM0 + solution(puzzle, right));
 		moveTo(wrong / 9, wrong % 9);
 		press(Canvas.KEY_NUM0 + solution(puzzle, wrong) % 9 + 1);
 		solveMenu(3);
@@ -119,9 +117,7 @@ public class SolveHintEditTest extends PhoneHarness {
 	public void editCancelledOrExitWhileEditingGiveBackThePuzzle() throws Exception {
 		startGame();
 		String puzzle = puzzles(0)[0];
-		int cell = emptyCell(puzzle);
-		moveTo(cell / 9, cell % 9);
-		press(Canvas.KEY_NUM0 + solution(puzzle, cell));
+		int cell = solveFirstEmptyCell(puzzle);
 		menu(8);
 		press(Canvas.KEY_NUM5);
 		command(BoardCanvas.class, AppText.menuLabels[0]);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -32,9 +31,7 @@ public class StartAndSaveTest extends PhoneHarness {
 		choose(RestartListener.class, 1);
 		menu(7); // skip to the second puzzle
 		String puzzle = puzzles(1)[1];
-		int empty = emptyCell(puzzle);
-		moveTo(empty / 9, empty % 9);
-		press(Canvas.KEY_NUM0 + solution(puzzle, empty));
+		int empty = solveFirstEmptyCell(puzzle);
 		menu(2);
 		choose(BackgroundListener.class, 1);
 		setField(game(), "startTime", Long.valueOf(System.currentTimeMillis() - 600000));
