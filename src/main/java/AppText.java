@@ -46,7 +46,7 @@ public final class AppText {
 			do {
 				read = in.read(buffer);
 				if (read > 0) out.write(buffer, 0, read);
-			} while (read == buffer.length);
+			} while (read >= 0);
 			try {
 				// Decoded as UTF-8, falling back to the platform default encoding if that throws.
 				s = new String(out.toByteArray(), "UTF-8");
@@ -143,7 +143,7 @@ public final class AppText {
 			// Match by locale prefix:
 			String[] res;
 			if (
-				locale.toLowerCase().startsWith(params[0].toLowerCase())
+				locale != null && locale.toLowerCase().startsWith(params[0].toLowerCase())
 				&& (res = splitLines(readResource(params[2], owner))) != null
 				&& res.length == 11
 				&& loadConfig(res) == 0) {

@@ -377,9 +377,10 @@ public final class Board {
      * Restore (undo) puzzle state. 
      */
     public final void restoreState() {
-        // Requires a prior saveState(). Data is copied into the existing arrays.
+        // Requires a prior saveState(). The saved text comes back; cells are copied into the
+        // existing array.
         filledCount = savedFilledCount;
-        System.arraycopy(savedText, 0, cellText, 0, 81);
+        cellText = savedText;
         System.arraycopy(savedCells, 0, cells, 0, 81);
         discardSnapshot();
     }
@@ -388,7 +389,7 @@ public final class Board {
      * Discard snapshot. 
      */
     public final void discardSnapshot() {
-        cellText = null;
+        savedText = null;
         savedCells = null;
         System.gc();
     }

@@ -169,7 +169,7 @@ public final class BoardCanvas extends Canvas {
                 // (x / 3 + y / 3) % 2 alternates the two block colours in a checkerboard, e.g.
                 // block (0,0) uses 0 and block (1,0) uses 1. Fills start one pixel in so grid
                 // lines survive.
-                g.setColor(boardColors[(x / 3 + y / 3) % 2][backgroundIndex]);
+                g.setColor(boardColors[(x / 3 + y / 3) % 2][Math.max(0, backgroundIndex)]);
                 g.fillRect(originX + 1 + x * cellSize, originY + 1 + y * cellSize,
                         cellSize - 1, cellSize - 1);
             }
@@ -213,12 +213,12 @@ public final class BoardCanvas extends Canvas {
         // option bits: 4 = highlighted cell, 8 and 0x10 select the digit image row
         if ((options & 4) == 0) {
             // default: block color of the board
-            bufferGraphics.setColor(boardColors[(x / 3 + y / 3) % 2][backgroundIndex]);
+            bufferGraphics.setColor(boardColors[(x / 3 + y / 3) % 2][Math.max(0, backgroundIndex)]);
             bufferGraphics.fillRect(originX + cellOffset(x), originY + cellOffset(y),
                     cellSize - 1, cellSize - 1);
         } else {
             // cell is part of a highlighted group
-            bufferGraphics.setColor(highlightColors[backgroundIndex]);
+            bufferGraphics.setColor(highlightColors[Math.max(0, backgroundIndex)]);
             bufferGraphics.fillRect(originX + cellOffset(x), originY + cellOffset(y),
                     cellSize - 1, cellSize - 1);
         }
@@ -253,7 +253,7 @@ public final class BoardCanvas extends Canvas {
      */
     protected final void highlightCell(byte x, byte y) {
         int savedColor = bufferGraphics.getColor();
-        bufferGraphics.setColor(selectionColors[backgroundIndex]);
+        bufferGraphics.setColor(selectionColors[Math.max(0, backgroundIndex)]);
         bufferGraphics.fillRect(originX + cellOffset(x), originY + cellOffset(y),
                 cellSize - 1, cellSize - 1);
         bufferGraphics.setColor(savedColor);

@@ -15,7 +15,7 @@ public final class CellCandidates {
 		bits = (short)(all ? ALL_MASK : NONE);
 	}
 	public CellCandidates(int value) {
-		bits = (short)((1 << (value - 1 - 1)) | (value << VALUE_SHIFT)
+		bits = (short)((1 << (value - 1)) | (value << VALUE_SHIFT)
 			| (1 << FIXED_SHIFT));
 	}
 	
@@ -32,7 +32,7 @@ public final class CellCandidates {
 	public final boolean resolve() { 
 		if ((bits & VALUE_MASK) != NONE) return true;
 		for (int i = 1; i <= 9; i++)
-			if ((bits & ~(1 << (i - 1))) == NONE) {
+			if (bits == 1 << (i - 1)) {
 				bits |= (i << VALUE_SHIFT);
 				return true;
 			}

@@ -277,8 +277,6 @@ public final class Game {
 	}
 	
 	public void cancelEditing() {
-		// restoreState copies into the puzzle record, which clear() dropped:
-		board.toText();
 		board.restoreState();
 		mode = 0;
 		startTime = System.currentTimeMillis() - editTime;

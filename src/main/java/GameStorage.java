@@ -222,6 +222,7 @@ public final class GameStorage {
         
         // try to add the record
         try {
+            store = RecordStore.openRecordStore("puzzle", true);
             
             // RMS gives the first added record ID 1 and the second ID 2, which is why the loader
             // reads records 1 and 2.
@@ -235,8 +236,7 @@ public final class GameStorage {
             else 
                 store.setRecord(2, rawStatsData, 0, rawStatsData.length);
             
-            // The store stays closed afterwards. A later save() on this instance fails inside the
-            // try, and that failure is dropped silently.
+            // Each save opens the store again, so a later save() on this instance works too.
             store.closeRecordStore();
             
         } catch (RecordStoreException rse) {

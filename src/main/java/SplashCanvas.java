@@ -19,7 +19,7 @@ extends Canvas
 	
 	public SplashCanvas( App app, int delayMillis ) {
 		this.app = app;
-		this.delayMillis = 4000;
+		this.delayMillis = delayMillis;
 		timer = new Timer();
 		self = this;
 		// If either image fails to load, neither is drawn and the zero delay makes showNotify

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -30,5 +31,15 @@ public class HintFinderTest {
 		Vector hints = new HintFinder().findHints(board(new int[][] {
 			{ 0, 4, 5 }, { 2, 7, 5 }, { 4, 0, 5 }, { 7, 2, 5 } }));
 		assertTrue(hints.contains(new Integer(1 | 1 << 4)));
+	}
+	
+	@Test
+	public void aCellWithNoCandidateLeftIsNotHinted() {
+		// Row 0 holds 1-7 and column 8 holds 8 and 9, so (0, 8) can take no digit.
+		int[][] givens = { { 1, 8, 8 }, { 2, 8, 9 }, null, null, null, null, null, null, null };
+		for (int column = 0; column < 7; column++)
+			givens[column + 2] = new int[] { 0, column, column + 1 };
+		Vector hints = new HintFinder().findHints(board(givens));
+		assertFalse(hints.contains(new Integer(0 | 8 << 4 | 1 << 8)));
 	}
 }

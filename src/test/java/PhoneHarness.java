@@ -22,6 +22,9 @@ abstract class PhoneHarness {
 	static final int HIGHLIGHT = 0xFFE080, SELECTION = 0xFF8040;
 	
 	static void start(String jad) {
+		// The running game saves to the store of its own phone, not of the new one:
+		if (App.app() != null && MIDletBridge.getCurrentMIDlet() == App.app())
+			App.app().exitRequested();
 		System.setProperty("microedition.locale", "en");
 		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 			"--propertiesjad", jad, "App" });

@@ -3,7 +3,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -32,6 +36,7 @@ public class StartAndSaveTest extends PhoneHarness {
 		menu(7); // skip to the second puzzle
 		String puzzle = puzzles(1)[1];
 		int empty = solveFirstEmptyCell(puzzle);
+		game().shutdown(); // an earlier save: Exit must save again
 		menu(2);
 		choose(BackgroundListener.class, 1);
 		setField(game(), "startTime", Long.valueOf(System.currentTimeMillis() - 600000));
@@ -48,6 +53,44 @@ public class StartAndSaveTest extends PhoneHarness {
 		assertEquals(1, game().getLevel());
 		long clock = System.currentTimeMillis() - ((Long) field(game(), "startTime")).longValue();
 		assertTrue(clock >= 600000 && clock < 660000);
+	}
+	
+	/** Its class is loaded again by a loader whose resource streams give 100 bytes a read. */
+	public static class Owner { }
+	
+	@Test
+	public void languageLoadsWithoutALocaleAndFromStreamsReadInPieces() throws Exception {
+		startGame();
+		System.clearProperty("microedition.locale");
+		try {
+			assertEquals(0, AppText.loadLocale(App.app()));
+		} finally {
+			System.setProperty("microedition.locale", "en");
+		}
+		final byte[] code = Files.readAllBytes(Paths.get(Owner.class.getResource(
+			"StartAndSaveTest$Owner.class").toURI()));
+		Class owner = new ClassLoader(getClass().getClassLoader()) {
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+				};
+			}
+			Class define() {
+				return defineClass(Owner.class.getName(), code, 0, code.length);
+			}
+		}.define();
+		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/resources/help-en.txt")),
+			"UTF-8"), AppText.readResource("/help-en.txt", owner.newInstance()));
+	}
+	
+	@Test
+	public void aNegativeBackgroundIndexStillDrawsTheBoard() throws Exception {
+		startGame();
+		int[] colors = { HIGHLIGHT };
+		new BoardCanvas((byte) -1, new String[] { "Blue" }, colors, new int[][] { colors, colors },
+			colors, colors).drawCell(0, 0, 1, (byte) 4, false);
 	}
 	
 	@Test
