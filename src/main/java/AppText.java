@@ -18,14 +18,14 @@ public final class AppText {
 	public static final String invalidProperties =
 		"Invalid " + langPrefix + " MIDlet properties";
 	// Actual text data
-	public static String languageName = null;
+	public static String mainMenuItems = null;
 	public static String[] menuLabels = new String[3];
-	public static String captions = null;
-	public static String titles = null;
-	public static String messages = null;
+	public static String levelItems = null;
+	public static String solveMenuItems = null;
+	public static String inputModeItems = null;
 	public static String[] timeUnits = new String[3];
 	public static String aboutHeading, solvedPrefix, aboutText, helpPath;
-	public static String resourceIndex = null;
+	public static String editMenuItems = null;
 	
 	//
 	// INFRASTRUCTURE:
@@ -110,7 +110,7 @@ public final class AppText {
 	}
 	public static String[] splitCommas(String text) {
 		int index = 0, comma;
-		String[] tabs;
+		String[] fields;
 		System.gc();
 		if (text == null) return null;
 		Vector v = new Vector();
@@ -121,9 +121,9 @@ public final class AppText {
 			index = comma + 1;
 		}
 		v.addElement(text.substring(index));
-		tabs = new String[v.size()];
-		v.copyInto(tabs);
-		return tabs;
+		fields = new String[v.size()];
+		v.copyInto(fields);
+		return fields;
 	}
 	
 	public static byte loadLocale(MIDlet owner) {
@@ -172,22 +172,22 @@ public final class AppText {
 	private static byte loadConfig(String[] lines) {
 		String[] items;
 		if (lines == null || lines.length != 11) return 1;
-		languageName = lines[0];
+		mainMenuItems = lines[0];
 		// Count must equal vector length - 1:
-		if (countCommas(',', languageName) != 9)
+		if (countCommas(',', mainMenuItems) != 9)
 			return 1;
 		// Line 1 holds three labels; [0] is the menu command and [1] the back command.
 		if ((items = splitCommas(lines[1])).length != menuLabels.length)
 			return 1;
 		menuLabels = items;
-		captions = lines[2];
-		if (countCommas(',', captions) != 1)
+		levelItems = lines[2];
+		if (countCommas(',', levelItems) != 1)
 			return 1;
-		titles = lines[3];
-		if (countCommas(',', titles) != 4)
+		solveMenuItems = lines[3];
+		if (countCommas(',', solveMenuItems) != 4)
 			return 1;
-		messages = lines[4];
-		if (countCommas(',', messages) != 2)
+		inputModeItems = lines[4];
+		if (countCommas(',', inputModeItems) != 2)
 			return 1;
 		// Time units in order: hours, minutes, seconds.
 		if ((items = splitCommas(lines[5])).length != timeUnits.length)
@@ -204,8 +204,8 @@ public final class AppText {
 			return 1;
 		// Three parts joined by newlines and ending in ": " so the time can follow.
 		solvedPrefix = items[0] + "\n" + items[1] + "\n" + items[2] + ": ";
-		resourceIndex = lines[10];
-		if (countCommas(',', resourceIndex) != 2)
+		editMenuItems = lines[10];
+		if (countCommas(',', editMenuItems) != 2)
 			return 1;
 		return 0;
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 public final class EditingCommandListener extends MenuList implements CommandListener {
 
     public EditingCommandListener(App app) {
-        super(app, AppText.resourceIndex);
+        super(app, AppText.editMenuItems);
     }
     
     /**

@@ -6,7 +6,7 @@ implements CommandListener
 {
 	
 	public InputModeListener(App app) {
-		super( app, AppText.messages, 0 );
+		super( app, AppText.inputModeItems, 0 );
 	}
 	
 	public final void select( byte selection ) {

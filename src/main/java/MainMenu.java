@@ -3,11 +3,11 @@ import javax.microedition.lcdui.CommandListener;
 public final class MainMenu extends MenuList implements CommandListener {
 	
 	public MainMenu(App app) {
-		super(app, AppText.languageName);
+		super(app, AppText.mainMenuItems);
 	}
 	
 	/**
-	 * Cases follow the ten entries of languageName, which loadConfig requires to have nine commas.
+	 * Cases follow the ten entries of mainMenuItems, which loadConfig requires to have nine commas.
 	 * Reordering that text means reordering these cases.
 	 */
 	protected final void onSelect(int choice) {

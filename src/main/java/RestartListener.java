@@ -3,7 +3,7 @@ import javax.microedition.lcdui.CommandListener;
 public final class RestartListener extends MenuList implements CommandListener {
 	
 	public RestartListener(App app) {
-		super( app, AppText.captions, 0 );
+		super( app, AppText.levelItems, 0 );
 	}
 	
 	public final void select( byte selection ) {

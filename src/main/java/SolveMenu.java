@@ -2,12 +2,12 @@ import javax.microedition.lcdui.CommandListener;
 
 public final class SolveMenu extends MenuList implements CommandListener {
 	public SolveMenu(App app) {
-		super(app, AppText.titles);
+		super(app, AppText.solveMenuItems);
 	}
 	
 	/**
-	 * Cases follow the five entries of AppText.titles, which loadConfig requires to have four
-	 * commas.
+	 * Cases follow the five entries of AppText.solveMenuItems, which loadConfig requires to have
+	 * four commas.
 	 */
 	protected final void onSelect(int choice) {
 		switch (choice) {
