@@ -126,7 +126,7 @@ public class App extends MIDlet implements CommandListener {
 		
 		
 		// Board and game logic:
-		board = new BoardCanvas(store.getAttempts(), names, sizes, offsets,
+		board = new BoardCanvas(store.getBackgroundIndex(), names, sizes, offsets,
 			padding, spacing);
 		game = new Game(this, board, store);
 		board.addCommand(menuCommand);

@@ -8,14 +8,14 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class GameStorage {
     
-    // length of the stats record: attempts, variant and zero-padded elapsed time
-    private static final int recordLength = Long.toString((Long.MAX_VALUE)).length() + 2;
+    // length of the stats record: background index, variant and zero-padded elapsed time
+    private static final int recordLength = Long.toString(Long.MAX_VALUE).length() + 2;
     
     private RecordStore store;
     // loaded data
     private byte level = 0;                 // 1 byte
     private byte[] position = { 0, 0 };     // 2 bytes
-    private byte attempts = 0;              // 1 byte
+    private byte backgroundIndex = 0;       // 1 byte
     private byte variant = 0;               // 1 byte
     private long elapsedTime = 0;
     private byte[] puzzleCells = null;      // 81 bytes (digits/notes)
@@ -104,7 +104,7 @@ public final class GameStorage {
 
             // parse meta data
             
-            attempts = (byte) (statsData[0] - 1);
+            backgroundIndex = (byte) (statsData[0] - 1);
             if (statsDataRecordLength == recordLength) {
                 variant = statsData[1];
             }
@@ -137,8 +137,8 @@ public final class GameStorage {
         return level;
     }
     
-    public final byte getAttempts() {
-        return attempts;
+    public final byte getBackgroundIndex() {
+        return backgroundIndex;
     }
     
     /** Returns the variant code stored (if saved) or zero. */
@@ -169,7 +169,7 @@ public final class GameStorage {
      * Save state. 
      */
     public final void save(byte level, byte[] position, byte[] puzzleCells, 
-            byte[] savedCells, byte attempts, long elapsedTime, byte variant) {
+            byte[] savedCells, byte backgroundIndex, long elapsedTime, byte variant) {
         
         // Always writes the 165-byte form. When savedCells is null, puzzleCells fills the second
         // half.
@@ -198,8 +198,8 @@ public final class GameStorage {
         // -- meta data --
         ptr = 0; // [0]
         
-        // set attempts
-        rawStatsData[ptr++] = (byte) (attempts + 1);
+        // set background index
+        rawStatsData[ptr++] = (byte) (backgroundIndex + 1);
         
         // set variant
         rawStatsData[ptr++] = variant;
