@@ -83,35 +83,35 @@ public class App extends MIDlet implements CommandListener {
 			return;
 		}
 		backgroundNames = new String[backgrounds.length];
-		String[] names = new String[backgrounds.length];
-		int[][] offsets = new int[2][backgrounds.length];
+		String[] imageNames = new String[backgrounds.length];
+		int[][] boardColors = new int[2][backgrounds.length];
 		int[]
-			sizes = new int[backgrounds.length],
-			padding = new int[backgrounds.length],
-			spacing = new int[backgrounds.length];
+			highlightColors = new int[backgrounds.length],
+			digitColors = new int[backgrounds.length],
+			selectionColors = new int[backgrounds.length];
 		// The loop stops at the first error, so only that error is reported.
 		for (int i = 0; (i < backgrounds.length) && (error == null); i++) {
 			// Each entry has seven comma-separated fields: image path, display name, then five hex
-			// numbers for size, the two offsets, padding and spacing ("20" parses to 32).
+			// colours: highlight, the two board colours, digit and selection.
 			if ((params = AppText.splitCommas(backgrounds[i])).length != 7) {
 				error = "Invalid background- MIDlet properties";
 			} else {
 				try {
-					names[i] = params[0];
+					imageNames[i] = params[0];
 					backgroundNames[i] = params[1];
 					// Simple check for invalid image path:
 					try {
 						// The image is loaded only to test its path and is then dropped; the gc
 						// call below reclaims it.
-						Image.createImage(names[i]);
+						Image.createImage(imageNames[i]);
 					} catch (IOException ioex) {
-						error = "Unable to load image: " + names[i];
+						error = "Unable to load image: " + imageNames[i];
 					}
-					sizes[i] = Integer.parseInt(params[2], 16);
-					offsets[0][i] = Integer.parseInt(params[3], 16);
-					offsets[1][i] = Integer.parseInt(params[4], 16);
-					padding[i] = Integer.parseInt(params[5], 16);
-					spacing[i] = Integer.parseInt(params[6], 16);
+					highlightColors[i] = Integer.parseInt(params[2], 16);
+					boardColors[0][i] = Integer.parseInt(params[3], 16);
+					boardColors[1][i] = Integer.parseInt(params[4], 16);
+					digitColors[i] = Integer.parseInt(params[5], 16);
+					selectionColors[i] = Integer.parseInt(params[6], 16);
 				} catch (NumberFormatException nfex) {
 					error = "Invalid background- MIDlet properties";
 				}
@@ -126,8 +126,8 @@ public class App extends MIDlet implements CommandListener {
 		
 		
 		// Board and game logic:
-		board = new BoardCanvas(store.getBackgroundIndex(), names, sizes, offsets,
-			padding, spacing);
+		board = new BoardCanvas(store.getBackgroundIndex(), imageNames, highlightColors, boardColors,
+			digitColors, selectionColors);
 		game = new Game(this, board, store);
 		board.addCommand(menuCommand);
 		board.setCommandListener(this);
