@@ -232,7 +232,7 @@ public class App extends MIDlet implements CommandListener {
 
 	public void showSolution1x1() {
 		showBoard();
-		board.pauseController();
+		board.solveCursorCell();
 		board.serviceRepaints();
 	}
 	
@@ -240,7 +240,7 @@ public class App extends MIDlet implements CommandListener {
 	public void checkCurrent() {
 		// Check mistakes and mistype
 		showBoard();
-		board.resumeController();
+		board.markMistakes();
 		board.serviceRepaints();		
 	}
 	
@@ -275,7 +275,7 @@ public class App extends MIDlet implements CommandListener {
 	}
 	
 	public void showHint() {
-		board.stopController();
+		board.showHints();
 		showBoard();
 	}
 	

@@ -287,19 +287,19 @@ public final class BoardCanvas extends Canvas {
         controller.onFlash();
     }
     
-    /** Pause this canvas' controller */
-    public final void pauseController() {
-        controller.pauseGame();
+    /** Let the controller write the cursor cell's solution */
+    public final void solveCursorCell() {
+        controller.solveCursorCell();
     }
     
-    /** Resume this canvas' controller */
-    public final void resumeController() {
-        controller.resumeGame();
+    /** Let the controller mark the mistakes */
+    public final void markMistakes() {
+        controller.markMistakes();
     }
     
-    /** Stop this canvas' controller */
-    public final void stopController() {
-        controller.stopGame();
+    /** Let the controller show the hints */
+    public final void showHints() {
+        controller.showHints();
     }
     
     /** Override Canvas.paint() */

@@ -232,12 +232,12 @@ public final class Game {
 	}
 	
 	/** Writes the cursor cell's solution as if typed. */
-	public void pauseGame() {
+	public void solveCursorCell() {
 		if (board.getNote(row, column) > 0) write(board.getNote(row, column));
 	}
 	
 	/** Marks the user's digits that differ from a known solution. */
-	public void resumeGame() {
+	public void markMistakes() {
 		for (int i = 0; i < 81; i++) {
 			int r = i / 9, c = i % 9, note = board.getNote(r, c), value = board.getValue(r, c);
 			if (!board.isGiven(r, c) && value > 0 && note > 0 && value != note) {
@@ -248,7 +248,7 @@ public final class Game {
 	}
 	
 	/** Highlights the cells HintFinder can fill, until the next key; the cursor goes to the first. */
-	public void stopGame() {
+	public void showHints() {
 		Vector found = new HintFinder().findHints(board);
 		if (found.size() == 0) return;
 		int first = ((Integer) found.firstElement()).intValue();
