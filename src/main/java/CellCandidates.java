@@ -16,7 +16,7 @@ public final class CellCandidates {
 	}
 	public CellCandidates(int value) {
 		bits = (short)((1 << (value - 1)) | (value << VALUE_SHIFT)
-			| (1 << FIXED_SHIFT));
+			| FIXED_BIT);
 	}
 	
 	public final boolean isFixed() { return (bits & FIXED_BIT) != NONE; }
@@ -75,7 +75,7 @@ public final class CellCandidates {
 			return false;
 		for (int i = 0; i < counters.length; i++)
 			if (counters[i] > NONE)
-				if ((bits & (1 << (i + 1 - 1))) == NONE)
+				if ((bits & (1 << i)) == NONE)
 					return false;
 		return true;
 	}

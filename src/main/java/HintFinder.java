@@ -37,7 +37,7 @@ public final class HintFinder {
                 byte digit = board.getValue(x, y);
                 // Any value outside 1-9, including 0, is treated as an empty cell.
                 if (1 <= digit && digit <= 9) 
-                    candidates[x][y] = new CellCandidates(new Integer(digit).byteValue()); // for filled cells
+                    candidates[x][y] = new CellCandidates(digit); // for filled cells
                 else 
                     candidates[x][y] = new CellCandidates(true); // for empty cells
             }
@@ -46,21 +46,21 @@ public final class HintFinder {
         // apply no same number in any house rule
         for (int h = 0; h < houses.length; h++) {
             
-            CellCandidates arena = new CellCandidates(false);
+            CellCandidates houseValues = new CellCandidates(false);
             byte hx1 = houses[h][0], hx2 = houses[h][1];
             byte hy1 = houses[h][2], hy2 = houses[h][3];
             
             // gather candidates for a house
             for (int x = hx1; x <= hx2; ++x) {
                 for (int y = hy1; y <= hy2; ++y) {
-                    arena.addCandidate(candidates[x][y]);
+                    houseValues.addCandidate(candidates[x][y]);
                 }
             }
             
             // eliminate combined candidates from house members
             for (int x = hx1; x <= hx2; ++x) {
                 for (int y = hy1; y <= hy2; ++y) {
-                    candidates[x][y].eliminate(arena);
+                    candidates[x][y].eliminate(houseValues);
                 }
             }
         }
@@ -86,7 +86,6 @@ public final class HintFinder {
         for (byte h = 0; h < houses.length; h++) {
             
             hiddenSingle = false; // this must be reset for each house
-            CellCandidates arena = new CellCandidates(false);
             byte hx1 = houses[h][0], hx2 = houses[h][1];
             byte hy1 = houses[h][2], hy2 = houses[h][3];
             byte[] tally = new byte[9];
