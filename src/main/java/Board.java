@@ -255,16 +255,16 @@ public final class Board {
         
         // check 3x3 squares
         for (byte b = 0; b < 9; b++) {
-            // Square b covers rows b3*3..+2 and columns b4*3..+2. Example: b 5 gives rows 3-5 and
-            // columns 6-8.
-            byte b3 = (byte) (b / 3);
-            byte b4 = (byte) (b % 3);
+            // Square b covers rows blockRow*3..+2 and columns blockColumn*3..+2. Example: b 5 gives
+            // rows 3-5 and columns 6-8.
+            byte blockRow = (byte) (b / 3);
+            byte blockColumn = (byte) (b % 3);
             boolean sqOk = true;
             outer_loop:
             for (byte a = 0; a < 8; a++) {
-                int c = getValue(b3*3 + a/3, b4*3 + a%3);
+                int c = getValue(blockRow*3 + a/3, blockColumn*3 + a%3);
                 for (byte d = (byte) (a+1); d < 9; d++) {
-                    if (c == getValue(b3*3 + d/3, b4*3 + d%3)) {
+                    if (c == getValue(blockRow*3 + d/3, blockColumn*3 + d%3)) {
                         sqOk = false;
                         break outer_loop;
                     }
