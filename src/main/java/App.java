@@ -329,7 +329,7 @@ public class App extends MIDlet implements CommandListener {
 		display.setCurrent(board);
 	}
 	
-	public void notifySolved(byte stage, byte level, long time) {
+	public void notifySolved(byte variant, byte level, long time) {
 		board.recreateBuffer();
 		board.addCommand(menuCommand);
 		board.setCommandListener(this);

@@ -12,8 +12,8 @@ public final class EditingCommandListener extends MenuList implements CommandLis
     /**
      * Ids 0, 1 and 2 are forwarded to the app. An id of -1, or any other id, does nothing.
      */
-    protected final void onSelect(int command_id) {
-        switch (command_id) {
+    protected final void onSelect(int choice) {
+        switch (choice) {
             
             case -1:
                 break;
