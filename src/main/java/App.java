@@ -126,8 +126,8 @@ public class App extends MIDlet implements CommandListener {
 		
 		
 		// Board and game logic:
-		board = new BoardCanvas(store.getBackgroundIndex(), imageNames, highlightColors, boardColors,
-			digitColors, selectionColors);
+		board = new BoardCanvas(store.getBackgroundIndex(), imageNames, highlightColors,
+			boardColors, digitColors, selectionColors);
 		game = new Game(this, board, store);
 		board.addCommand(menuCommand);
 		board.setCommandListener(this);
